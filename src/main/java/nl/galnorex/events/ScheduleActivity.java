@@ -158,6 +158,8 @@ public class ScheduleActivity extends Activity {
 				.setPositiveButton("Toepassen", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						applyFilter();
+						// The dismiss listener restores the backup, so the applied states become it.
+						copyFilterStates();
 					}
 				})
 				.setNegativeButton("Annuleren", new DialogInterface.OnClickListener() {

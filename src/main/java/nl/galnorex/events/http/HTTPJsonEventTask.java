@@ -134,11 +134,11 @@ public class HTTPJsonEventTask extends AsyncTask<String, Void, Void>{
 				// before the transaction begins.
 				mDatabaseHelper.deleteEvents();
 				
+				mDatabaseHelper.beginTransaction();
 				try{
 					JSONArray resultArray = new JSONArray(result);
 					int length = resultArray.length();
 					
-					mDatabaseHelper.beginTransaction();
 					for (int i = 0; i < length; i++){
 						JSONObject object = resultArray.getJSONObject(i);
 						
@@ -162,10 +162,11 @@ public class HTTPJsonEventTask extends AsyncTask<String, Void, Void>{
 						// null.
 						publishProgress();
 					}
-					
-					mDatabaseHelper.endTransaction();
 				} catch (JSONException e){
 					e.printStackTrace();
+				} finally {
+					// Ended on the error path too, so the entries stored before a bad one are kept.
+					mDatabaseHelper.endTransaction();
 				}
 				
 				mIsUpdated = true;

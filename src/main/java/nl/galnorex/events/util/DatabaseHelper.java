@@ -824,7 +824,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 				e.setStartEnd(cursor.getString(8));
 				e.setStartDate(cursor.getString(9));
 				e.setLocationId(cursor.getInt(10));
-				e.setImage(cursor.getString(11));
+				e.setImage(cursor.getString(12));
 
 				Artist[] artists = getArtistsForEvent(e);
 				e.setArtist(artists);
