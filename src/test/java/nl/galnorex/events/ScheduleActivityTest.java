@@ -104,6 +104,7 @@ public class ScheduleActivityTest {
 		assertEquals(5, DatabaseHelper.getInstance(schedule).getEventCount());
 		
 		TestSupport.stubStatus = 500;
+		ShadowToast.reset();
 		shadowOf(schedule).clickMenuItem(R.id.updateSchedule);
 		assertEquals("Kon programmalijst niet bijwerken", waitForToast());
 		assertEquals(5, DatabaseHelper.getInstance(schedule).getEventCount());

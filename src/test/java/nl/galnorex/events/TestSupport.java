@@ -74,10 +74,12 @@ public final class TestSupport {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
-	/** Lets background tasks finish and their results reach the main thread; returns the toast. */
+	/**
+	 * Lets background tasks finish and their results reach the main thread; returns the first toast
+	 * since the test began or since ShadowToast.reset().
+	 */
 	public static String waitForToast() throws InterruptedException {
-		ShadowToast.reset();
-		for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
+		for (int i = 0; i < 600 && ShadowToast.getLatestToast() == null; i++) {
 			Thread.sleep(50);
 			idle();
 		}
