@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -130,7 +131,7 @@ public class ScheduleActivityTest {
 		
 		View first = openRow(schedule, 0);
 		assertEquals("Genre: Pop", text(first, R.id.list_item_genres));
-		assertEquals(1, ((android.view.ViewGroup) first.findViewById(R.id.list_item_image_layout)).getChildCount());
+		assertEquals(1, ((ViewGroup) first.findViewById(R.id.list_item_image_layout)).getChildCount());
 	}
 
 	@Test
