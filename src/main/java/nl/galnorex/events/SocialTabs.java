@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import com.facebook.widget.UserSettingsFragment;
 
-import java.util.concurrent.ExecutionException;
-
 import nl.galnorex.events.fragments.SelectionFragment;
 import nl.galnorex.events.fragments.TweetsFragment;
 import nl.galnorex.events.http.HTTPFacebookEventTask;
@@ -24,30 +22,47 @@ import nl.galnorex.events.http.HTTPFacebookEventTask;
 public class SocialTabs extends FragmentActivity {
 
 	private FragmentTabHost mFragmentTabHost;
+	private HTTPFacebookEventTask mLookupTask;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// get() makes onCreate wait for the Facebook event lookup, so the event id read below
-		// already holds that lookup's result.
-		setContentView(R.layout.activity_social_tabs);
+	}
 
-		//Perform Facebook event lookup.
-		try {
-			(new HTTPFacebookEventTask(this)).execute().get();
-		} catch (InterruptedException e) {
-			// Interruption or failure is only logged. Setup continues with whatever id is stored,
-			// which may be empty.
-			e.printStackTrace();
-		} catch (ExecutionException e) {
-			e.printStackTrace();
+	@Override
+	protected void onResume() {
+		super.onResume();
+		//Perform Facebook event lookup. The screen does not wait for it: the tabs are set up when it
+		//has finished, so the event id read there holds its result. A failed lookup leaves whatever
+		//id is stored, which may be empty.
+		if (mFragmentTabHost == null) {
+			mLookupTask = new HTTPFacebookEventTask(this) {
+				@Override
+				protected void onPostExecute(Void result) {
+					setupTabs();
+				}
+			};
+			mLookupTask.execute();
 		}
-		
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// No tabs are added while the screen is away; onResume starts the lookup again.
+		if (mLookupTask != null) {
+			mLookupTask.cancel(false);
+		}
+	}
+
+	private void setupTabs() {
 		//Obtain facebook event id.
 		String eventId = PreferenceManager.getDefaultSharedPreferences(this).getString("facebook-event-id", ""); 
 		
+		// The layout is shown once it holds its tabs: FragmentTabHost needs one when it is attached.
+		View content = getLayoutInflater().inflate(R.layout.activity_social_tabs, null);
 		//Retrieve tab widget.
-		mFragmentTabHost = (FragmentTabHost)findViewById(android.R.id.tabhost);
+		mFragmentTabHost = (FragmentTabHost)content.findViewById(android.R.id.tabhost);
 		mFragmentTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 		// Tab looks come from the tab_solid layout, so the default dividers are removed.
 		mFragmentTabHost.getTabWidget().setDividerDrawable(null);
@@ -62,6 +77,7 @@ public class SocialTabs extends FragmentActivity {
 	
 		//Add Twitter tab.
 		mFragmentTabHost.addTab(mFragmentTabHost.newTabSpec("Tweets").setIndicator(createTabField("Tweets")), TweetsFragment.class, null);
+		setContentView(content);
 	}
 
 	/**

@@ -110,6 +110,14 @@ public class ScheduleActivityTest {
 		assertEquals("Kon programmalijst niet bijwerken", waitForToast());
 		assertEquals(5, DatabaseHelper.getInstance(schedule).getEventCount());
 		assertEquals(Arrays.asList("19 juni", "20 juni"), tabTexts(schedule));
+		
+		// A page that is not the schedule fails too.
+		TestSupport.stubStatus = 200;
+		TestSupport.stubFile = "tweets.html";
+		ShadowToast.reset();
+		shadowOf(schedule).clickMenuItem(R.id.updateSchedule);
+		assertEquals("Kon programmalijst niet bijwerken", waitForToast());
+		assertEquals(5, DatabaseHelper.getInstance(schedule).getEventCount());
 	}
 
 	@Test

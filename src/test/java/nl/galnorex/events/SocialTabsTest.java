@@ -3,23 +3,37 @@ package nl.galnorex.events;
 import static nl.galnorex.events.TestSupport.openFromMain;
 import static nl.galnorex.events.TestSupport.tabTexts;
 import static org.junit.Assert.assertEquals;
+import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentTabHost;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.TabWidget;
 
+import com.facebook.AccessToken;
 import com.facebook.Session;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+
+import nl.galnorex.events.fragments.SelectionFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The social screen (J10-J12) opened from MainActivity. Facebook can't be reached here, so the
@@ -33,10 +47,21 @@ public class SocialTabsTest {
 		Session.setActiveSession(null);
 	}
 
-	private static SocialTabs openSocial(String storedEventId) {
+	private static SocialTabs openSocial(String storedEventId) throws InterruptedException {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 			.putString("facebook-event-id", storedEventId).commit();
-		return openFromMain(R.id.main_button_network, SocialTabs.class);
+		SocialTabs social = openFromMain(R.id.main_button_network, SocialTabs.class);
+		waitForTabs(social);
+		return social;
+	}
+
+	/** The tabs come once the event lookup has finished. */
+	private static int waitForTabs(SocialTabs social) throws InterruptedException {
+		for (int i = 0; i < 200 && social.findViewById(android.R.id.tabs) == null; i++) {
+			Thread.sleep(50);
+			TestSupport.idle();
+		}
+		return ((TabWidget) social.findViewById(android.R.id.tabs)).getTabCount();
 	}
 
 	private static void showTab(SocialTabs social, String tag) {
@@ -45,19 +70,60 @@ public class SocialTabsTest {
 	}
 
 	@Test
-	public void storedEventIdGivesFacebookTabsAndFailedLookupKeepsIt() {
+	public void storedEventIdGivesFacebookTabsAndFailedLookupKeepsIt() throws Exception {
 		SocialTabs social = openSocial("123");
 		assertEquals(Arrays.asList("Facebook", "Vrienden", "Tweets"), tabTexts(social));
 		assertEquals("123", PreferenceManager.getDefaultSharedPreferences(social).getString("facebook-event-id", ""));
 	}
 
 	@Test
-	public void withoutEventIdOnlyTweetsTabIsShown() {
+	public void withoutEventIdOnlyTweetsTabIsShown() throws Exception {
 		assertEquals(Arrays.asList("Tweets"), tabTexts(openSocial("")));
 	}
 
 	@Test
-	public void friendsTabWithClosedSessionShowsEmptyGridAndDisabledRsvp() {
+	public void screenIsUpWhileTheEventLookupWaits() throws Exception {
+		// The lookup queues behind this task, as on a slow network.
+		CountDownLatch network = new CountDownLatch(1);
+		AsyncTask.execute(() -> {
+			try {
+				network.await(5, SECONDS);
+			} catch (InterruptedException e) {
+			}
+		});
+		SocialTabs social = openFromMain(R.id.main_button_network, SocialTabs.class);
+		assertNull(social.findViewById(android.R.id.tabs));
+		network.countDown();
+		assertEquals(1, waitForTabs(social));
+	}
+
+	@Test
+	public void failedFriendLookupIsShownAndFoundFriendsStayAfterSwitchingTabs() throws Exception {
+		Session.openActiveSessionWithAccessToken(RuntimeEnvironment.getApplication(),
+			AccessToken.createFromExistingAccessToken("token", null, new Date(), null, null), null);
+		SocialTabs social = openSocial("123");
+		showTab(social, "Facebook");
+		// Facebook can't be reached here, so the friend lookup fails.
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		for (int i = 0; i < 200 && progress.isShowing(); i++) {
+			Thread.sleep(50);
+			TestSupport.idle();
+		}
+		assertFalse(progress.isShowing());
+		assertEquals("Fout opgetreden", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		
+		// As after a lookup that found one friend.
+		Field friends = SelectionFragment.class.getDeclaredField("mFriendList");
+		friends.setAccessible(true);
+		friends.set(social.getSupportFragmentManager().findFragmentByTag("Facebook"),
+			Arrays.asList(Collections.singletonMap("uid", "4")));
+		showTab(social, "Tweets");
+		showTab(social, "Facebook");
+		assertEquals(1, ((GridView) social.findViewById(R.id.social_selection_friendgrid)).getAdapter().getCount());
+	}
+
+	@Test
+	public void friendsTabWithClosedSessionShowsEmptyGridAndDisabledRsvp() throws Exception {
 		// Logged out: the active session is closed.
 		Session session = new Session(RuntimeEnvironment.getApplication());
 		session.close();
@@ -69,7 +135,7 @@ public class SocialTabsTest {
 	}
 
 	@Test
-	public void tweetsTabLoadsTweetsUrl() {
+	public void tweetsTabLoadsTweetsUrl() throws Exception {
 		SocialTabs social = openSocial("");
 		showTab(social, "Tweets");
 		WebView webView = (WebView) social.findViewById(R.id.tweets_webview);

@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 public final class TestSupport {
 	/** Status of every stub server answer; 200 serves the file from stubs/. */
 	public static volatile int stubStatus;
+	/** When set, the file of stubs/ that answers every request, such as an HTML page for the schedule. */
+	public static volatile String stubFile;
 
 	private TestSupport() {
 	}
@@ -99,10 +101,11 @@ public final class TestSupport {
 	/** Serves the files of stubs/ on the port of schedule_url, answering with stubStatus. */
 	public static HttpServer serveStubs() throws IOException {
 		stubStatus = 200;
+		stubFile = null;
 		int port = URI.create(RuntimeEnvironment.getApplication().getString(R.string.schedule_url)).getPort();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", exchange -> {
-			File file = new File("stubs", exchange.getRequestURI().getPath());
+			File file = new File("stubs", stubFile != null ? stubFile : exchange.getRequestURI().getPath());
 			int status = stubStatus != 200 ? stubStatus : file.isFile() ? 200 : 404;
 			byte[] body = status == 200 ? Files.readAllBytes(file.toPath()) : new byte[0];
 			exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);

@@ -303,7 +303,8 @@ public class SelectionFragment extends Fragment{
 	 * Create an FQL Facebook call and obtain the user's friends who are attending the event.
 	 */
 	public void doFriendEventLookup() {
-		if(!performedLookup){
+		// Once a lookup has found friends, a new view of the fragment is given them again.
+		if(!performedLookup || mFriendList != null){
 			Session session = Session.getActiveSession();
 			
 			// A friend list from an earlier lookup is reused while the session is open.
@@ -334,8 +335,10 @@ public class SelectionFragment extends Fragment{
 							HttpMethod.GET, // query
 							new Request.Callback() {
 								public void onCompleted(Response response) {
-									if(response.getError() == null) {
-										onFriendLookupResponse(response);
+									// A failed lookup also closes the progress dialog, and is shown.
+									onFriendLookupResponse(response);
+									if(response.getError() != null && getActivity() != null) {
+										new AlertDialog.Builder(getActivity()).setPositiveButton("Ok", null).setTitle("Fout opgetreden").setMessage("Kon vrienden niet ophalen.").show();
 									}
 								}
 							});

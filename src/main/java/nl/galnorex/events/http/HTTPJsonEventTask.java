@@ -57,7 +57,7 @@ public class HTTPJsonEventTask extends AsyncTask<String, Void, Void>{
 	/**
 	 * Written on the background thread in processResultString and read in onPostExecute. AsyncTask
 	 * makes field writes in doInBackground visible to onPostExecute. It stays false on every path
-	 * that does not reach a parsed body.
+	 * that does not read the whole array.
 	 */
 	private boolean mIsUpdated;
 
@@ -131,10 +131,10 @@ public class HTTPJsonEventTask extends AsyncTask<String, Void, Void>{
 		if (result != null){
 			if (!result.equals("")){
 				// Stored events are replaced by the downloaded set, not merged. The delete runs
-				// before the transaction begins.
+				// inside the transaction, so a body that can't be read keeps them.
+				mDatabaseHelper.beginTransaction();
 				mDatabaseHelper.deleteEvents();
 				
-				mDatabaseHelper.beginTransaction();
 				try{
 					JSONArray resultArray = new JSONArray(result);
 					int length = resultArray.length();
@@ -145,8 +145,7 @@ public class HTTPJsonEventTask extends AsyncTask<String, Void, Void>{
 						Event event = _buildEvent(object);
 						if (event != null){
 							// A missing "artists" or "genres" key throws JSONException. It is
-							// caught outside the loop, so later events in the array are not
-							// processed.
+							// caught outside the loop, so the whole download is rolled back.
 							Artist[] artists = _buildArtists(object.getJSONArray("artists"));
 							// May be null when the event has no artists, or contain null slots for
 							// entries that failed to parse.
@@ -162,14 +161,15 @@ public class HTTPJsonEventTask extends AsyncTask<String, Void, Void>{
 						// null.
 						publishProgress();
 					}
+					
+					mIsUpdated = true;
 				} catch (JSONException e){
 					e.printStackTrace();
 				} finally {
-					// Ended on the error path too, so the entries stored before a bad one are kept.
-					mDatabaseHelper.endTransaction();
+					// Committed only when the whole array was read; otherwise rolled back.
+					mDatabaseHelper.endTransaction(mIsUpdated);
 				}
 				
-				mIsUpdated = true;
 				mDatabaseHelper.validateEventsArtists();
 			} 
 		}		
@@ -193,7 +193,7 @@ public class HTTPJsonEventTask extends AsyncTask<String, Void, Void>{
 	 * Populates an Event model with JSONObject data.
 	 * 
 	 * @param object
-	 * @return Event
+	 * @return Event, or null when a field is missing or the id is not a number
 	 */
 	private Event _buildEvent(JSONObject object){
 		Event event = null; 
@@ -218,8 +218,10 @@ public class HTTPJsonEventTask extends AsyncTask<String, Void, Void>{
 			event.setImage(object.getString("image"));
 		} catch (NumberFormatException e) {
             e.printStackTrace();
+            event = null;
 		} catch (JSONException e) {
             e.printStackTrace();
+            event = null;
 		}
 		
 		return event;
@@ -247,6 +249,8 @@ public class HTTPJsonEventTask extends AsyncTask<String, Void, Void>{
 					// A failed entry leaves artists[i] null, so the result length always equals
 					// the JSON array length.
 					artists[i] = artist;
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -189,13 +189,15 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	}
 
 	/**
-	 * Always marks the transaction successful, so every write since beginTransaction is committed.
-	 * Must be paired with beginTransaction on the same thread.
+	 * Marks the transaction successful when asked, so every write since beginTransaction is
+	 * committed; otherwise they are rolled back. Must be paired with beginTransaction on the same
+	 * thread.
 	 */
-	public void endTransaction()
+	public void endTransaction(boolean successful)
 	{
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.setTransactionSuccessful();
+		if (successful)
+			db.setTransactionSuccessful();
 		db.endTransaction();
 	}
 
@@ -257,7 +259,9 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	
 				for(Artist artist : artists)
 				{
-					insertArtistForEvent(artist, event);
+					// A slot stays null for an entry that failed to parse.
+					if(artist != null)
+						insertArtistForEvent(artist, event);
 				}
 			}
 			else
@@ -272,7 +276,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
 				deleteGenresForEvent(event);
 				for(Genre genre : genres)
 				{
-					insertGenreForEvent(genre, event);
+					if(genre != null)
+						insertGenreForEvent(genre, event);
 				}
 			}
 		}
@@ -307,6 +312,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		event.setStartDate(cursor.getString(9));
 		event.setLocationId(cursor.getInt(10));
 		event.setImage(cursor.getString(11));
+		cursor.close();
 
 		Artist[] artists = getArtistsForEvent(event);
 		event.setArtist(artists);
@@ -393,6 +399,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 				locations.add(loc);
 			} while(c.moveToNext());
 		}
+		c.close();
 
 		return locations;
 	}
@@ -487,6 +494,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 				result[artistCount] = tempArtist;
 				artistCount++;
 			}
+			artistCursor.close();
 		}
 
 		return result;
@@ -566,6 +574,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 				result[genreCount] = tempGenre;
 				genreCount++;
 			}
+			genreCursor.close();
 		}
 
 		return result;
@@ -603,6 +612,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[] {createdAt});
         int total = cursor.getCount();
+        cursor.close();
         return total != 0;
     }
 
@@ -627,6 +637,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 				resultList.add(message);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return resultList;
 	}
@@ -695,6 +706,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 date.add(cursor.getString(0));
             }while(cursor.moveToNext());
         }
+        cursor.close();
 
         return date;
 	}
@@ -768,6 +780,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 				eventList.add(e);
 			}while(cursor.moveToNext());
 		}
+		cursor.close();
 
 		return eventList;
 	}
@@ -835,6 +848,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 				eventList.add(e);
 			}while(cursor.moveToNext());
 		}
+		cursor.close();
 		return eventList;
 	}
 }

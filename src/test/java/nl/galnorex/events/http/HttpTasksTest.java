@@ -23,18 +23,30 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HttpTasksTest {
 
-	@Test
-	public void entryWithoutArtistsKeepsEarlierEventsAndEndsTheTransaction() throws Exception {
-		TestSupport.resetDatabase();
+	private static JSONArray stubSchedule() throws Exception {
+		return new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/schedule.json")), "UTF-8"));
+	}
+
+	/** As in the app: parsed on a worker thread; the stored events are counted from another one. */
+	private static int storeAndCount(JSONArray schedule) throws Exception {
 		final Context context = RuntimeEnvironment.getApplication();
-		JSONArray schedule = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/schedule.json")), "UTF-8"));
-		schedule.getJSONObject(1).remove("artists");
 		final String body = schedule.toString();
-		
-		// As in the app: parsed on a worker thread, read from another one.
 		Executors.newSingleThreadExecutor().submit(() -> new HTTPJsonEventTask(context, null).processResultString(body)).get(10, SECONDS);
-		int count = Executors.newSingleThreadExecutor().submit(() -> DatabaseHelper.getInstance(context).getEventCount()).get(10, SECONDS);
-		assertEquals(1, count);
+		return Executors.newSingleThreadExecutor().submit(() -> DatabaseHelper.getInstance(context).getEventCount()).get(10, SECONDS);
+	}
+
+	@Test
+	public void badEntriesAreLeftOutAndAnEventWithoutArtistsKeepsTheStoredEvents() throws Exception {
+		TestSupport.resetDatabase();
+		JSONArray schedule = stubSchedule();
+		schedule.getJSONObject(0).remove("title");
+		schedule.getJSONObject(1).getJSONArray("artists").getJSONObject(0).remove("image");
+		schedule.getJSONObject(3).getJSONArray("artists").getJSONObject(0).put("id", "a4");
+		assertEquals(4, storeAndCount(schedule));
+		
+		schedule = stubSchedule();
+		schedule.getJSONObject(1).remove("artists");
+		assertEquals(4, storeAndCount(schedule));
 	}
 
 	@Test
