@@ -1,6 +1,5 @@
 package nl.galnorex.events;
 
-import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
@@ -24,11 +23,6 @@ public class SocialTabs extends FragmentActivity {
 	private FragmentTabHost mFragmentTabHost;
 	private HTTPFacebookEventTask mLookupTask;
 	
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-	}
-
 	@Override
 	protected void onResume() {
 		super.onResume();

@@ -57,10 +57,7 @@ public class SocialTabsTest {
 
 	/** The tabs come once the event lookup has finished. */
 	private static int waitForTabs(SocialTabs social) throws InterruptedException {
-		for (int i = 0; i < 200 && social.findViewById(android.R.id.tabs) == null; i++) {
-			Thread.sleep(50);
-			TestSupport.idle();
-		}
+		TestSupport.waitUntil(() -> social.findViewById(android.R.id.tabs) != null);
 		return ((TabWidget) social.findViewById(android.R.id.tabs)).getTabCount();
 	}
 
@@ -105,10 +102,7 @@ public class SocialTabsTest {
 		showTab(social, "Facebook");
 		// Facebook can't be reached here, so the friend lookup fails.
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-		for (int i = 0; i < 200 && progress.isShowing(); i++) {
-			Thread.sleep(50);
-			TestSupport.idle();
-		}
+		TestSupport.waitUntil(() -> !progress.isShowing());
 		assertFalse(progress.isShowing());
 		assertEquals("Fout opgetreden", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		

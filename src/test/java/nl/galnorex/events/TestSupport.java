@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import nl.galnorex.events.util.DatabaseHelper;
 
@@ -81,11 +82,16 @@ public final class TestSupport {
 	 * since the test began or since ShadowToast.reset().
 	 */
 	public static String waitForToast() throws InterruptedException {
-		for (int i = 0; i < 600 && ShadowToast.getLatestToast() == null; i++) {
+		waitUntil(() -> ShadowToast.getLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Lets background tasks run and their results reach the main thread until done holds (30 s at most). */
+	public static void waitUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
 			Thread.sleep(50);
 			idle();
 		}
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	public static List<String> tabTexts(Activity activity) {
