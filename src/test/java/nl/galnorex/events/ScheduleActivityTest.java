@@ -36,8 +36,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The schedule (J2-J5), the personal list (J6, J7) and the map (J8), each opened from MainActivity,
- * with stubs/schedule.json served on loopback.
+ * The schedule, the personal list and the map, each opened from MainActivity, with
+ * stubs/schedule.json served on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleActivityTest {

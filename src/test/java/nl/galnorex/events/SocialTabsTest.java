@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The social screen (J10-J12) opened from MainActivity. Facebook can't be reached here, so the
+ * The social screen opened from MainActivity. Facebook can't be reached here, so the
  * event lookup fails as it does offline.
  */
 @RunWith(RobolectricTestRunner.class)
