@@ -123,7 +123,7 @@ public class ScheduleActivity extends Activity {
 	private void copyFilterStates() {
 		// A separate copy is needed because the dialog writes checks straight into mFilterStates;
 		// cancelling restores by pointing mFilterStates back at this copy.
-		mCopiedFilterStates = (boolean[])mFilterStates.clone();
+		mCopiedFilterStates = mFilterStates.clone();
 	}
 	
 	

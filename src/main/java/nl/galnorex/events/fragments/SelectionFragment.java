@@ -221,8 +221,7 @@ public class SelectionFragment extends Fragment{
 				protected Response doInBackground(Void... arg0) {
 					// An empty POST to RSVP_ACTION_PATH marks the user as attending.
 					Request request = new Request(Session.getActiveSession(), RSVP_ACTION_PATH, null, HttpMethod.POST);
-					Response response = request.executeAndWait();
-					return response;
+					return request.executeAndWait();
 				}
 				
 				@Override

@@ -217,7 +217,7 @@ public class EventListHelper {
 			View v = super.getChildView(groupPosition, childPosition, isLastChild, convertView, parent);
 			
 			Map<String, Event> data = (Map<String, Event>) getChild(groupPosition, childPosition);
-			Event event = (Event) data.get("event");
+			Event event = data.get("event");
 			
 			TextView locationText = (TextView) v.findViewById(R.id.list_item_location);
 	        locationText.setText(event.getLocation());
