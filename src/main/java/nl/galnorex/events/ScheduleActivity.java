@@ -130,7 +130,7 @@ public class ScheduleActivity extends Activity {
 	/**
 	 * Displays a dialog screen offering a multi-choice list with available locations to select.
 	 */
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	private void showFilterDialogScreen() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this); 
 		
@@ -173,7 +173,7 @@ public class ScheduleActivity extends Activity {
 					}
 				});
 			
-			if ( Build.VERSION.SDK_INT > 17 ) {
+			if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 ) {
 				builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					public void onDismiss(DialogInterface dialog) {
 						mFilterStates = mCopiedFilterStates;

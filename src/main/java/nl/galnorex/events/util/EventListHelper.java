@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -132,7 +133,7 @@ public class EventListHelper {
     			inflate(R.layout.styled_expandable_list, null);
     	// A transparent cache colour hint keeps the list from painting a solid colour behind rows
     	// while scrolling.
-    	scheduleList.setCacheColorHint(0);
+    	scheduleList.setCacheColorHint(Color.TRANSPARENT);
     	
     	ArrayList<HashMap<String, String>> headerData = new ArrayList<HashMap<String, String>>();
     	ArrayList<ArrayList<HashMap<String, Event>>> childData = 
