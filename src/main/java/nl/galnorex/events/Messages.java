@@ -59,13 +59,13 @@ public class Messages extends Activity {
 				LayoutInflater vi = LayoutInflater.from(getContext());
 				v = vi.inflate(android.R.layout.simple_list_item_2, null, false);
 			}
-			Message p = getItem(position);
-			if (p != null) {
+			Message message = getItem(position);
+			if (message != null) {
 				TextView text1 = (TextView)v.findViewById(android.R.id.text1);
 				
 				SimpleDateFormat df = new SimpleDateFormat("dd MMMM H:mm");
 				SimpleDateFormat parseFormat = new SimpleDateFormat("yyyy-MM-dd H:m:s");
-				String createdAt = p.getCreatedAt();
+				String createdAt = message.getCreatedAt();
 				try {
 					// This turns e.g. "2013-06-21 9:5:0" into "21 June 9:05", with the month name
 					// in the default locale. If parsing fails, the raw stored string is shown.
@@ -75,7 +75,7 @@ public class Messages extends Activity {
 				}
 				TextView text2 = (TextView)v.findViewById(android.R.id.text2);
 				
-				text1.setText(p.getMessage());
+				text1.setText(message.getMessage());
 				text2.setText(createdAt);
 			}
 			return v;

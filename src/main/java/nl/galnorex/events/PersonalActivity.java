@@ -25,9 +25,9 @@ public class PersonalActivity extends Activity {
 		// With no favourites no tabs are built. The tab host stays empty and only the toast
 		// explains why.
 		if(mDatabaseHelper.getFavouriteCount() > 0)	{
-			EventListHelper mEventListHelper = new EventListHelper(this, h);			
-			mEventListHelper.setFavouriteOnly(true);
-			mEventListHelper.generateTabs(mDatabaseHelper.getFavouriteDates());
+			EventListHelper eventListHelper = new EventListHelper(this, h);			
+			eventListHelper.setFavouriteOnly(true);
+			eventListHelper.generateTabs(mDatabaseHelper.getFavouriteDates());
 		} else {
 			Toast.makeText(this, "Je persoonlijke lijst is nog leeg.\nJe kan programmaonderdelen toevoegen door gebruik te maken van het hartje in de programmalijst.", Toast.LENGTH_LONG).show();
 		}

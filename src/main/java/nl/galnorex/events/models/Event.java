@@ -180,7 +180,7 @@ public class Event {
 		return mImage;
 	}
 
-	public void setImage(String mImage) {
-		this.mImage = mImage;
+	public void setImage(String image) {
+		this.mImage = image;
 	}
 }

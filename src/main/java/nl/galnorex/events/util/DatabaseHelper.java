@@ -698,17 +698,17 @@ public class DatabaseHelper extends SQLiteOpenHelper
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery.toString(), null);
 
-        List<String> date = new ArrayList<String>();
+        List<String> dates = new ArrayList<String>();
         if(cursor.moveToFirst())
         {
             do
             {
-                date.add(cursor.getString(0));
+                dates.add(cursor.getString(0));
             }while(cursor.moveToNext());
         }
         cursor.close();
 
-        return date;
+        return dates;
 	}
 	
 	private List<Event> getEventsForDate(String date, boolean favouriteOnly, int[] locations)
@@ -842,8 +842,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
 				Artist[] artists = getArtistsForEvent(e);
 				e.setArtist(artists);
                 
-                Genre[] genre = getGenresForEvent(e);
-                e.setGenres(genre);
+                Genre[] genres = getGenresForEvent(e);
+                e.setGenres(genres);
 
 				eventList.add(e);
 			}while(cursor.moveToNext());

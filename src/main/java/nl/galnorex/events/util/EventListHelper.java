@@ -320,12 +320,12 @@ public class EventListHelper {
         	.setTitle("Op kaart tonen?")
           	.setPositiveButton("Ja", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					Intent mIntent = new Intent(mContext, MapActivity.class);
+					Intent intent = new Intent(mContext, MapActivity.class);
 					// Coordinates are stored as strings and must parse as doubles; MapActivity
 					// reads them under these keys.
-					mIntent.putExtra("longitude", Double.parseDouble(mEvent.getLongitude()));
-					mIntent.putExtra("latitude", Double.parseDouble(mEvent.getLatitude()));
-					mContext.startActivity(mIntent);
+					intent.putExtra("longitude", Double.parseDouble(mEvent.getLongitude()));
+					intent.putExtra("latitude", Double.parseDouble(mEvent.getLatitude()));
+					mContext.startActivity(intent);
 		        }
 			})
         	.setNegativeButton("Nee", null)
